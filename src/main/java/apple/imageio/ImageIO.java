@@ -42,7 +42,7 @@ public class ImageIO extends ImageIO$shared {
             try {
                 // System.load needs an absolute path; a bare library name is rejected.
                 System.load(path);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 System.err.println("Pre-load failed: " + path);
             }
         }

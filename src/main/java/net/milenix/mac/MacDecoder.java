@@ -51,6 +51,12 @@ public class MacDecoder {
                 System.load(path);
             } catch (UnsatisfiedLinkError e) {
                 System.err.println("Note: Could not load " + path + ", attempting name-only load.");
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                try {
+                    System.loadLibrary(name);
+                } catch (UnsatisfiedLinkError nameOnly) {
+                    System.err.println("Note: Could not load " + name + " from java.library.path.");
+                }
             }
         }
         EXTENSION_TO_UTI = Map.ofEntries(
@@ -513,9 +519,13 @@ public class MacDecoder {
             if (subsampling > 1) {
                 dict.add(ImageIO.kCGImageSourceSubsampleFactor(), cfNumberCreate(arena, subsampling));
             }
-            // ToDo: make this more sophisticated
-            if (maxPixelSize != null) {
-                dict.add(ImageIO.kCGImageSourceThumbnailMaxPixelSize(), cfNumberCreate(arena, maxPixelSize));
+            // A render size takes the place of maxPixelSize: the longest side is chosen so that the
+            // image, oriented when transform is set, fits that box.
+            Integer maxSize = renderSize == null ? maxPixelSize : transform
+                ? calculateMaxPixelSize(width, height, renderSize.width, renderSize.height)
+                : calculateMaxPixelSize(pixelWidth, pixelHeight, renderSize.width, renderSize.height);
+            if (maxSize != null) {
+                dict.add(ImageIO.kCGImageSourceThumbnailMaxPixelSize(), cfNumberCreate(arena, maxSize));
             }
 
             MemorySegment options = dict.create(arena);
