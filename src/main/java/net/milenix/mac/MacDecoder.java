@@ -521,9 +521,12 @@ public class MacDecoder {
             }
             // A render size takes the place of maxPixelSize: the longest side is chosen so that the
             // image, oriented when transform is set, fits that box.
-            Integer maxSize = renderSize == null ? maxPixelSize : transform
-                ? calculateMaxPixelSize(width, height, renderSize.width, renderSize.height)
-                : calculateMaxPixelSize(pixelWidth, pixelHeight, renderSize.width, renderSize.height);
+            Integer maxSize = maxPixelSize;
+            if (renderSize != null) {
+                maxSize = transform
+                    ? calculateMaxPixelSize(width, height, renderSize.width, renderSize.height)
+                    : calculateMaxPixelSize(pixelWidth, pixelHeight, renderSize.width, renderSize.height);
+            }
             if (maxSize != null) {
                 dict.add(ImageIO.kCGImageSourceThumbnailMaxPixelSize(), cfNumberCreate(arena, maxSize));
             }
