@@ -73,6 +73,7 @@ public class MacImageReaderPlugin implements MileNixPlugin {
     }
 
     public MacImageReaderPlugin() {
+        MacDecoder.ensureLoaded();
         installActiveReaders();
         ImageIOUtil.addReloadListener(() -> ImageIOUtil.prioritizeSpiByExtension(MacImageReaderSpi.class));
         ImageScaler.registerScaler(Msg.get(MacImageReaderPlugin.class, "ui.scalerName"), new MacImageScaler());

@@ -12,6 +12,11 @@ import org.junit.jupiter.api.Test;
 
 class MacImageScalerTests {
 
+    static {
+        // As the plug-in does before it registers the scaler.
+        MacDecoder.ensureLoaded();
+    }
+
     private final MacImageScaler scaler = new MacImageScaler();
 
     @Test
