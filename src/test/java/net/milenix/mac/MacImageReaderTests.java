@@ -107,6 +107,17 @@ class MacImageReaderTests {
     }
 
     @Test
+    void aRenderSizeFitsTheImageAsOriented() throws Exception {
+        reader.setInput(file("turned.jpg", TestImages.jpeg(TestImages.halves(40, 20, RED, BLUE), 6, null)));
+        reader.setApplyOrientation(true);
+        ImageReadParam param = reader.getDefaultReadParam();
+        param.setSourceRenderSize(new Dimension(10, 40));
+        BufferedImage fitted = reader.read(0, param);
+        assertEquals(10, fitted.getWidth());
+        assertEquals(20, fitted.getHeight());
+    }
+
+    @Test
     void imageMetadataComesFromADelegateReader() throws Exception {
         byte[] png = TestImages.encode(TestImages.halves(8, 8, RED, BLUE), "png");
         try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(png))) {
