@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Function;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
@@ -98,7 +98,7 @@ class MacImageReaderPluginTests {
     }
 
     /** Opens the Tools dialog, applies change to its items, closes it, and waits for the action. */
-    private static List<String> useDialog(Function<List<Selectable<?>>, Object> change) throws Exception {
+    private static List<String> useDialog(Consumer<List<Selectable<?>>> change) throws Exception {
         SwingUtilities.invokeLater(tools.getItem(0)::doClick);
         JDialog dialog = null;
         for (int tries = 0; dialog == null && tries < 100; tries++) {
@@ -111,7 +111,7 @@ class MacImageReaderPluginTests {
             items.add(list.getModel().getElementAt(i));
         }
         List<String> shown = items.stream().map(s -> s + (s.isSelected() ? " ticked" : "")).toList();
-        SwingUtilities.invokeAndWait(() -> change.apply(items));
+        SwingUtilities.invokeAndWait(() -> change.accept(items));
         JOptionPane pane = find(dialog, JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
         // The action goes on on the event thread once the dialog is closed.
@@ -124,8 +124,11 @@ class MacImageReaderPluginTests {
             if (type.isInstance(child)) {
                 return type.cast(child);
             }
-            if (child instanceof Container inner && find(inner, type) != null) {
-                return find(inner, type);
+            if (child instanceof Container inner) {
+                T found = find(inner, type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -137,7 +140,6 @@ class MacImageReaderPluginTests {
         List<String> shown = useDialog(items -> {
             Selectable<?> png = items.stream().filter(s -> s.toString().startsWith("PNG")).findFirst().orElseThrow();
             png.setSelected(!png.isSelected());
-            return null;
         });
         assertEquals(List.of("GIF image (gif) ticked", "JPEG image (jpeg)", "PNG image (png) ticked",
             "TIFF image (tiff) ticked", "Windows BMP image (bmp) ticked"), shown);
@@ -150,7 +152,7 @@ class MacImageReaderPluginTests {
         assertTrue(macReaderFirstFor("gif"));
         assertEquals(1, refreshes.get());
 
-        useDialog(items -> null);
+        useDialog(items -> { });
         assertSame(spi, IIORegistry.getDefaultInstance().getServiceProviderByClass(MacImageReaderSpi.class));
         assertEquals(1, refreshes.get());
     }
