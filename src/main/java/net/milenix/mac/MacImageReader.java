@@ -47,6 +47,7 @@ public class MacImageReader extends ImageReader implements OrientationAware {
     private Arena arena;
     private final MacDecoder decoder = new MacDecoder();
     private MacImageMetadata metadata = null;
+    private boolean propertiesLoaded = false;
 
     private ImageReader delegateReader = null;
 
@@ -69,6 +70,7 @@ public class MacImageReader extends ImageReader implements OrientationAware {
         encodedData = null;
         file = null;
         metadata = null;
+        propertiesLoaded = false;
         inputSource = input;
         decoder.setSourceTypeHint(null);
         if (input instanceof File f) {
@@ -172,8 +174,9 @@ public class MacImageReader extends ImageReader implements OrientationAware {
 
     private void ensurePropertiesLoaded() throws IOException {
         ensureInputReady();
-        if (decoder.getWidth() == -1) {
+        if (!propertiesLoaded) {
             decoder.readProperties(encodedData);
+            propertiesLoaded = true;
         }
     }
 

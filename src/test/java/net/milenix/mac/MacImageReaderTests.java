@@ -83,6 +83,22 @@ class MacImageReaderTests {
     }
 
     @Test
+    void eachNewInputHasItsOwnPropertiesAlsoAfterARead() throws Exception {
+        reader.setInput(file("turned.jpg", TestImages.jpeg(TestImages.halves(40, 20, RED, BLUE), 6, null)));
+        assertEquals(Optional.of(ImageOrientation.ROTATE_90), reader.getOrientation(0));
+        reader.setInput(file("plain.bmp", TestImages.encode(TestImages.halves(30, 10, RED, BLUE), "bmp")));
+        assertEquals(30, reader.getWidth(0));
+        assertEquals(10, reader.getHeight(0));
+        assertEquals("bmp", reader.getFormatName());
+        assertEquals(Optional.empty(), reader.getOrientation(0));
+        try (Arena arena = Arena.ofConfined()) {
+            reader.setInput(TestImages.segment(arena, TestImages.gif(TestImages.halves(8, 8, RED, BLUE))));
+            assertEquals(8, reader.read(0, null).getWidth());
+            assertEquals("gif", reader.getFormatName());
+        }
+    }
+
+    @Test
     void readThumbnailIsCappedAt320Pixels() throws Exception {
         reader.setInput(file("large.png", TestImages.encode(TestImages.halves(400, 200, RED, BLUE), "png")));
         BufferedImage thumbnail = reader.readThumbnail(0, 0);
