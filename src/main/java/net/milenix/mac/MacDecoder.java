@@ -155,6 +155,12 @@ public class MacDecoder {
                 MemorySegment.NULL, encodedData, encodedData.byteSize(), ImageIO.kCFAllocatorNull());
             MemorySegment sourceOptions = createSourceOptions(arena);
             MemorySegment imageSource = ImageIO.CGImageSourceCreateWithData(cfData, sourceOptions);
+            // CFRelease must not be given NULL, so a missing source ends here.
+            if (imageSource.equals(MemorySegment.NULL)) {
+                ImageIO.CFRelease(sourceOptions);
+                ImageIO.CFRelease(cfData);
+                throw new DecodeException("Image I/O could not create an image source");
+            }
             // The number of images in the container, e.g. the frames of an animated GIF.
             imageCount = (int) ImageIO.CGImageSourceGetCount(imageSource);
             extractSourceProperties(imageSource);
@@ -357,7 +363,7 @@ public class MacDecoder {
     }
     /**
      * The value -1 marks a dimension not yet read. extractSourceProperties overwrites these fields
-     * whenever the source has a properties dictionary.
+     * from the source's properties dictionary, and resets them when the source has none.
      */
     private int pixelWidth = -1;
     private int pixelHeight = -1;
@@ -596,6 +602,7 @@ public class MacDecoder {
                     sRGBSpace,
                     destBitmapInfo);
                 if (context.equals(MemorySegment.NULL)) {
+                    ImageIO.CFRelease(sRGBSpace);
                     throw new DecodeException("Context creation failed");
                 }
                 // The rectangle covers the whole context, so the image is drawn unscaled from the
@@ -690,6 +697,7 @@ public class MacDecoder {
                     }
                 } finally {
                     ImageIO.CFRelease(imageSource);
+                    ImageIO.CFRelease(sourceOptions);
                 }
             } finally {
                 ImageIO.CFRelease(cfData);
@@ -751,6 +759,10 @@ public class MacDecoder {
                 orientation = getIntFromDict(props, "Orientation", arena);
                 width = orientation < 5 ? pixelWidth : pixelHeight;
                 height = orientation < 5 ? pixelHeight : pixelWidth;
+                ImageIO.CFRelease(props);
+            } else {
+                pixelWidth = pixelHeight = width = height = -1;
+                orientation = 0;
             }
         }
     }

@@ -18,7 +18,7 @@ public class MacImageMetadata extends IIOMetadata implements ImageMetadata {
 
   @Override
   public boolean isReadOnly() {
-    return false;
+    return true;
   }
 
   @Override

@@ -259,11 +259,12 @@ public class MacImageReader extends ImageReader implements OrientationAware {
     }
 
     /**
-     * ImageInputStream.length() returns -1 when the length is unknown; 0 also takes the growing
-     * path, which gives an empty slice for an empty stream.
+     * Reads from the stream's position to its end. ImageInputStream.length() returns -1 when the
+     * length is unknown, which makes the count negative; that and 0 take the growing path, which
+     * gives an empty slice for an empty stream.
      */
     private MemorySegment drainToMemorySegment(ImageInputStream stream, Arena arena) throws IOException {
-        long length = stream.length();
+        long length = stream.length() - stream.getStreamPosition();
         if (length > 0) {
             MemorySegment segment = arena.allocate(length);
             byte[] heapBytes = new byte[(int) length];
@@ -328,6 +329,7 @@ public class MacImageReader extends ImageReader implements OrientationAware {
     @Override
     public IIOMetadata getStreamMetadata() throws IOException {
         if (delegateReader != null) {
+            ensureInputReady(); // take the bytes before the delegate moves or flushes the stream
             return delegateReader.getStreamMetadata();
         } else {
             return null;
@@ -337,6 +339,7 @@ public class MacImageReader extends ImageReader implements OrientationAware {
     @Override
     public IIOMetadata getImageMetadata(int imageIndex) throws IOException {
         if (delegateReader != null) {
+            ensureInputReady(); // take the bytes before the delegate moves or flushes the stream
             return delegateReader.getImageMetadata(imageIndex);
         } else {
             ensureMetadataLoaded();
@@ -360,13 +363,11 @@ public class MacImageReader extends ImageReader implements OrientationAware {
     }
 
     /**
-     * This shared arena is separate from the reader's own, so closing that one in setInput or
-     * dispose does not unmap this segment.
+     * The mapping belongs to the reader's own arena, so setInput and dispose unmap it.
      */
     private MemorySegment mapFromRandomAccessFile(RandomAccessFile raf) throws IOException  {
         FileChannel channel = raf.getChannel();
-        // mapped in a shared arena so the segment is accessible from any thread
-        return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size(), Arena.ofShared());
+        return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size(), arena);
     }
 
     /**

@@ -102,6 +102,16 @@ class MacDecoderTests {
     }
 
     @Test
+    void readPropertiesOfDataWithoutAnImageKeepsNothingFromTheLastImage() throws Exception {
+        byte[] png = TestImages.encode(TestImages.halves(40, 20, RED, BLUE), "png");
+        decoder.readProperties(segment(arena, png));
+        decoder.readProperties(segment(arena, Arrays.copyOf(png, 60)));
+        assertEquals(-1, decoder.getWidth());
+        assertEquals(-1, decoder.getHeight());
+        assertThrows(DecodeException.class, () -> decoder.readProperties(segment(arena, new byte[0])));
+    }
+
+    @Test
     void setIndexChoosesTheFrameOfAMultiFrameGif() throws Exception {
         MemorySegment gif = segment(arena, TestImages.gif(TestImages.halves(8, 8, RED, RED), TestImages.halves(8, 8, GREEN, GREEN)));
         decoder.readProperties(gif);

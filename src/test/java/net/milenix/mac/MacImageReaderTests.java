@@ -24,6 +24,7 @@ import java.util.Optional;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.MemoryCacheImageInputStream;
 
@@ -56,11 +57,16 @@ class MacImageReaderTests {
     void everyInputTypeReadsTheImage() throws Exception {
         byte[] png = TestImages.encode(TestImages.halves(40, 20, RED, BLUE), "png");
         File file = file("halves.png", png);
+        byte[] atTen = new byte[10 + png.length];
+        System.arraycopy(png, 0, atTen, 10, png.length);
         ByteBuffer direct = ByteBuffer.allocateDirect(png.length).put(png).flip();
         try (Arena arena = Arena.ofConfined();
              ImageInputStream fileStream = ImageIO.createImageInputStream(file);
+             // A subclass is not mapped, so its bytes are read; the image starts at its position.
+             ImageInputStream streamAtTen = new FileImageInputStream(file("at-ten.bin", atTen)) {};
              ImageInputStream memoryStream = new MemoryCacheImageInputStream(new ByteArrayInputStream(png))) {
-            for (Object input : List.of(file, fileStream, memoryStream, TestImages.segment(arena, png), direct)) {
+            streamAtTen.seek(10);
+            for (Object input : List.of(file, fileStream, streamAtTen, memoryStream, TestImages.segment(arena, png), direct)) {
                 reader.setInput(input);
                 assertEquals(40, reader.getWidth(0), input.toString());
                 assertEquals(20, reader.getHeight(0));
@@ -69,6 +75,8 @@ class MacImageReaderTests {
                 assertEquals(0xFF000000 | RED, image.getRGB(0, 0), input.toString());
                 assertEquals(0xFF000000 | BLUE, image.getRGB(39, 19));
             }
+            // Each new input unmaps the file that the last one mapped.
+            assertFalse(Files.readString(Path.of("/proc/self/maps")).contains(file.getPath()));
         }
     }
 
@@ -141,6 +149,17 @@ class MacImageReaderTests {
             assertEquals(8, reader.getWidth(0), "the stream position is kept for decoding");
             IIOMetadata metadata = reader.getImageMetadata(0);
             assertEquals("javax_imageio_png_1.0", metadata.getNativeMetadataFormatName());
+        }
+        try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(png))) {
+            reader.setInput(stream);
+            assertNotNull(reader.getImageMetadata(0));
+            assertEquals(8, reader.read(0, null).getWidth(), "the delegate has moved and flushed the stream");
+        }
+        byte[] gif = TestImages.gif(TestImages.halves(8, 8, RED, BLUE));
+        try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(gif))) {
+            reader.setInput(stream);
+            assertNotNull(reader.getStreamMetadata());
+            assertEquals(8, reader.read(0, null).getWidth(), "the delegate has moved the stream");
         }
     }
 
