@@ -738,11 +738,10 @@ public class MacDecoder {
     private static MemorySegment cfNumberCreate(Arena arena, int number) {
         // Create a CFNumber with the given value
         // kCFNumberIntType is usually 9
-        MemorySegment subsampleValue = arena.allocate(ValueLayout.JAVA_INT);
+        MemorySegment value = arena.allocate(ValueLayout.JAVA_INT);
         // CFNumberCreate copies the value, so the arena buffer only needs to live for this call.
-        subsampleValue.set(ValueLayout.JAVA_INT, 0, number);
-        MemorySegment num = ImageIO.CFNumberCreate(MemorySegment.NULL, 9L, subsampleValue);
-        return num;
+        value.set(ValueLayout.JAVA_INT, 0, number);
+        return ImageIO.CFNumberCreate(MemorySegment.NULL, 9L, value);
     }
 
     /**
