@@ -121,7 +121,7 @@ public class MacDecoder {
         if (cfData.equals(MemorySegment.NULL)) {
             return false;
         }
-        try (Arena arena = Arena.ofConfined()) {
+        try {
             // No options are passed here, so a source type hint set on an instance plays no part
             // in this check.
             MemorySegment imageSource = ImageIO.CGImageSourceCreateWithData(cfData, MemorySegment.NULL);
